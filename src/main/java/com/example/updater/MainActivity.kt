@@ -8,6 +8,6 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The whole screen is UpdateChecker, so theme colors apply everywhere.
-        setContent { UpdaterTheme { UpdateChecker() } }
+        setContent { KaskoTheme { UpdateChecker() } }
     }
 }
