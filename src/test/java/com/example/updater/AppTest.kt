@@ -62,11 +62,9 @@ abstract class AppTest {
     fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
     fun node(text: String) = rule.onNodeWithText(text, true)
     fun until(check: () -> Boolean) = rule.waitUntil(5_000) { rule.waitForIdle(); check() }
-    fun waitFor(text: String) = until { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    fun click(id: Int) = str(id).let { text ->
-        until { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText(text).performClick()
-    }
+    fun waitFor(text: String, substring: Boolean = true) =
+        until { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    fun click(id: Int) = str(id).let { waitFor(it, substring = false); rule.onNodeWithText(it).performClick() }
     fun see(id: Int, vararg args: Any) = waitFor(str(id, *args))
     fun tap(description: Int) = rule.onAllNodesWithContentDescription(str(description))[0].performClick()
     fun type(text: String) = rule.onAllNodes(hasSetTextAction()).onLast().performTextReplacement(text) // a dialog's field, or search
