@@ -43,6 +43,6 @@ class Settings(context: Context) {
         private const val KEY_DISMISSED = "dismissed_notice"
         private const val KEY_MODE_DISMISSED = "mode_banner_dismissed"
         private const val KEY_PWHASH = "settings_password_hash"
-        private const val DEFAULT_URL = "https://updates.vendor.example/manifest.json"
+        private const val DEFAULT_URL = Config.DEFAULT_MANIFEST_URL
     }
 }
